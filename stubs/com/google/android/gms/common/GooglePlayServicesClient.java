@@ -7,6 +7,8 @@ public interface GooglePlayServicesClient {
 
     void connect();
 
+    void disconnect();
+
     interface ConnectionCallbacks {
 
         void onConnected(Bundle connectionHint);

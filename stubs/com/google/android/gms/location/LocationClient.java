@@ -1,5 +1,6 @@
 // Stand-in for the old Play services location client, which no registry here serves: connecting
-// calls onConnected later on the main thread, and the last location is the platform's newest.
+// calls onConnected later on the main thread unless disconnect comes first, and the last location
+// is the platform's newest.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ public class LocationClient implements GooglePlayServicesClient, Runnable {
 
     private final Context mContext;
     private final ConnectionCallbacks mCallbacks;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public LocationClient(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
         mContext = context;
@@ -22,7 +24,12 @@ public class LocationClient implements GooglePlayServicesClient, Runnable {
 
     @Override
     public void connect() {
-        new Handler(Looper.getMainLooper()).post(this);
+        mHandler.post(this);
+    }
+
+    @Override
+    public void disconnect() {
+        mHandler.removeCallbacks(this);
     }
 
     @Override

@@ -97,13 +97,17 @@ public class DeskClock extends AppCompatActivity implements
 
                     int current = 0;
 
-                    while ((current = bis.read()) != -1) {
+                    // The streams are closed in finally, so a read that fails midway still
+                    // releases the connection.
+                    try {
+                        while ((current = bis.read()) != -1) {
 
-                        baf.append((byte) current);
+                            baf.append((byte) current);
+                        }
+                    } finally {
+                        is.close();
+                        bis.close();
                     }
-
-                    is.close();
-                    bis.close();
 
                     // The whole response body is decoded with the platform default charset.
                     pendingNotificationFullText = new String(baf.toByteArray());
@@ -354,6 +358,10 @@ public class DeskClock extends AppCompatActivity implements
     @Override
     protected void onDestroy() {
         Batch.onDestroy(this);
+        // The client connected in onCreate is released here, so it no longer holds this activity.
+        if (mLocationClient != null) {
+            mLocationClient.disconnect();
+        }
         super.onDestroy();
     }
 
