@@ -102,7 +102,7 @@ public class DeskClock extends AppCompatActivity implements
                     try {
                         while ((current = bis.read()) != -1) {
 
-                            baf.append((byte) current);
+                            baf.append(current);
                         }
                     } finally {
                         is.close();
@@ -210,8 +210,7 @@ public class DeskClock extends AppCompatActivity implements
     protected void onCreate(Bundle icicle) {
         // The theme must be applied before super.onCreate and setContentView, so that views
         // inflate with its colors.
-        int theme = AppUtils.getCurrentTheme(this);
-        setTheme(theme);
+        setTheme(AppUtils.getCurrentTheme(this));
 
         super.onCreate(icicle);
 
@@ -235,8 +234,8 @@ public class DeskClock extends AppCompatActivity implements
             getWindow().setNavigationBarColor(getResources().getColor(AppUtils.getThemeAttributeColor(mContext, R.attr.colorPrimary)));
         }
 
-        tabHost = (MaterialTabHost) findViewById(R.id.materialTabHost);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabHost = findViewById(R.id.materialTabHost);
+        viewPager = findViewById(R.id.viewPager);
 
         // init view pager
         mAdapter = new DeskClockViewPagerAdapter(getFragmentManager());
@@ -380,12 +379,11 @@ public class DeskClock extends AppCompatActivity implements
         }
 
         // Show a popup telling the user the app is unlocked
-        MaterialDialog.Builder builder = new MaterialDialog.Builder(mContext)
+        new MaterialDialog.Builder(mContext)
                 .title(getString(R.string.title_unlock))
                 .content(getString(R.string.message_unlock))
-                .positiveText(R.string.ok);
-
-        builder.show();
+                .positiveText(R.string.ok)
+                .show();
     }
 
     @Override
@@ -516,8 +514,7 @@ public class DeskClock extends AppCompatActivity implements
 
     private void launchWizard() {
 
-        Intent wizardActivity = new Intent(this, WizardActivity.class);
-        startActivity(wizardActivity);
+        startActivity(new Intent(this, WizardActivity.class));
 
     }
 
